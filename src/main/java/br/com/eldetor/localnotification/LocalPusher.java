@@ -45,9 +45,9 @@ public class LocalPusher extends BroadcastReceiver {
     i.putExtra("title", title);
     i.putExtra("label", label);
     // Extras don't count toward PendingIntent identity, so with request code 0 every call gets the
-    // same PendingIntent and replaces any earlier alarm.
+    // same PendingIntent and replaces any earlier alarm; FLAG_UPDATE_CURRENT gives it this call's extras.
     PendingIntent pendingIntent =
-        PendingIntent.getBroadcast(act, 0, i, 0);
+        PendingIntent.getBroadcast(act, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
     am.set(AlarmManager.RTC_WAKEUP, when, pendingIntent);
   }
 

@@ -1,0 +1,13 @@
+// Stand-in for Unity's game activity: on create it becomes UnityPlayer.currentActivity. It runs no game.
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class UnityPlayerNativeActivity extends Activity {
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    UnityPlayer.currentActivity = this;
+  }
+}
