@@ -71,7 +71,7 @@ public class LocalPusher extends BroadcastReceiver {
     final PackageManager pm = context.getPackageManager();
     ApplicationInfo appinfo;
     try {
-      appinfo = pm.getApplicationInfo(context.getPackageName(), 128);
+      appinfo = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
     } catch (PackageManager.NameNotFoundException e) {
       e.printStackTrace();
       return;
