@@ -92,8 +92,8 @@ public class LocalPusher extends BroadcastReceiver {
     Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
     notif.sound = uri;
     Log.i("Unity", "notify(" + notifyID +")" +
-        " with " + (String) values.get("title") +
-        ", "+(String) values.get("label"));
+        " with " + values.get("title") +
+        ", "+values.get("label"));
     manager.notify(notifyID, notif);
   }
 }
