@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -76,9 +75,8 @@ public class LocalPusher extends BroadcastReceiver {
       e.printStackTrace();
       return;
     }
-    int appicon = appinfo.icon;
     @SuppressWarnings("deprecation")
-    Notification notif = new Notification(appicon,
+    Notification notif = new Notification(appinfo.icon,
         (String) values.get("name"), System.currentTimeMillis());
     // Random ID from 1 to 10000, also the request code, so notifications and tap intents rarely
     // overwrite each other.
@@ -89,8 +87,7 @@ public class LocalPusher extends BroadcastReceiver {
         (String) values.get("title"),
         (String) values.get("label"),
         launchIntent);
-    Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-    notif.sound = uri;
+    notif.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
     Log.i("Unity", "notify(" + notifyID +")" +
         " with " + values.get("title") +
         ", "+values.get("label"));
